@@ -229,7 +229,7 @@ public class IndexActivity extends AppCompatActivity {
 
     /**
      * Computes Saturday 9:00:00.000 AM of the current calendar week. If that moment has already
-     * passed, the result is moved forward by 24 hours.
+     * passed, the result is moved forward by one week.
      */
     public Calendar setAlarmTime() {
         Calendar targetCal = Calendar.getInstance();
@@ -243,8 +243,8 @@ public class IndexActivity extends AppCompatActivity {
 
 
         if (System.currentTimeMillis() > targetCal.getTimeInMillis()) {
-            // 1000 * 60 * 60 * 24 = 86,400,000 ms, which fits in an int.
-            int timeInterval = 1000 * 60 * 60 * 24;
+            // 1000 * 60 * 60 * 24 * 7 = 604,800,000 ms (one week), which fits in an int.
+            int timeInterval = 1000 * 60 * 60 * 24 * 7;
             long oldTime = targetCal.getTimeInMillis();
             targetCal.setTimeInMillis(oldTime + timeInterval);
         }

@@ -1,0 +1,34 @@
+package com.cyriria.sharedPreference;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's stored flags: the weekly reminder switch (on until turned off) and whether the
+ * first-launch disclaimer has been shown.
+ */
+public class SharedPref {
+
+    private static final String SHOW_WALLPAPER = "showWallpaper", DIALOG_SHOWN = "dialogShown";
+    private SharedPreferences sp;
+
+    public SharedPref(Context context) {
+        sp = context.getSharedPreferences("SharedPref", Context.MODE_PRIVATE);
+    }
+
+    public boolean chkShowWallpaper() {
+        return sp.getBoolean(SHOW_WALLPAPER, true);
+    }
+
+    public void setShowWallpaper(boolean show) {
+        sp.edit().putBoolean(SHOW_WALLPAPER, show).commit();
+    }
+
+    public boolean chkDialogShown() {
+        return sp.getBoolean(DIALOG_SHOWN, false);
+    }
+
+    public void setDialogShown() {
+        sp.edit().putBoolean(DIALOG_SHOWN, true).commit();
+    }
+}
