@@ -61,13 +61,13 @@ public class IndexActivityTest {
     public void launcherSplashIgnoresBackAndOpensIndexAfterTwoSeconds() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        long started = System.currentTimeMillis();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         assertEquals("Internet Speed Test", ((TextView) shadowOf(splash).getContentView()).getText().toString());
         splash.onBackPressed();
-        Thread.sleep(1500);
-        shadowOf(getMainLooper()).idle();
         assertFalse(splash.isFinishing());
         Intent next = TestSupport.await(() -> shadowOf(splash).getNextStartedActivity());
+        assertTrue(System.currentTimeMillis() - started >= 2000);
         assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
@@ -227,6 +227,8 @@ public class IndexActivityTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         try {
+            Intent refresh = new Intent("com.google.android.gms.iid.InstanceID").setPackage(app.getPackageName());
+            assertEquals(MyInstanceIDService.class.getName(), app.getPackageManager().resolveService(refresh, 0).serviceInfo.name);
             index();
             String token = TestSupport.await(() -> app.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("token", null));
             assertNotNull(token);

@@ -83,7 +83,8 @@ public class NotificationTest {
     }
 
     private Notification push(Intent message) {
-        message.setAction("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "sender-placeholder");
+        message.setAction("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).putExtra("from", "sender-placeholder");
+        assertEquals(MyGcmListenerService.class.getName(), app.getPackageManager().resolveService(message, 0).serviceInfo.name);
         Robolectric.buildService(MyGcmListenerService.class, message).create().startCommand(0, 1);
         return shadowOf(notifications).getNotification(0);
     }

@@ -63,6 +63,7 @@ public class WebviewActivityTest {
         WebviewActivity web = web();
         assertEquals(web.webLink, shadowOf(webView(web)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, web.findViewById(R.id.layout_progress).getVisibility());
+        assertEquals(View.INVISIBLE, webView(web).getVisibility());
         client(web).onPageFinished(webView(web), web.webLink);
         assertEquals(View.VISIBLE, webView(web).getVisibility());
         assertEquals(View.GONE, web.findViewById(R.id.layout_progress).getVisibility());
