@@ -49,6 +49,7 @@ public class NotificationTest {
         assertEquals("Internet Speed Test", reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         Intent tap = shadowOf(reminder.contentIntent).getSavedIntent();
+        assertEquals(NotificationClass.class.getName(), tap.getComponent().getClassName());
         NotificationClass trampoline = Robolectric.buildActivity(NotificationClass.class, tap).setup().get();
         assertTrue(trampoline.isFinishing());
         Intent splash = shadowOf(trampoline).getNextStartedActivity();
