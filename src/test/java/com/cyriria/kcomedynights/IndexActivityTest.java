@@ -245,8 +245,8 @@ public class IndexActivityTest {
     public void failedTokenFetchIsLoggedAndNothingIsStored() throws Exception {
         TestSupport.setOnline(false);
         index();
-        TestSupport.await(() -> ShadowLog.getLogs().stream().filter(log -> log.msg.equals("Reg ID Creation Failed!!!")).findFirst().orElse(null));
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("Reg ID Creation Failed!!!")));
+        assertNotNull(TestSupport.await(() -> ShadowLog.getLogs().stream()
+                .filter(log -> log.msg.equals("Reg ID Creation Failed!!!")).findFirst().orElse(null)));
         assertNull(app.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("token", null));
     }
 }

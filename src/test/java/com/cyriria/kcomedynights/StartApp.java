@@ -32,14 +32,9 @@ public class StartApp {
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity screen = launch(intent);
-        System.out.println("Launcher: " + screen.getClass().getSimpleName());
-        for (int i = 0; i < 100 && (intent = shadowOf(screen).getNextStartedActivity()) == null; i++) {
-            Thread.sleep(50);
-            main.idle();
-        }
-        screen = launch(intent);
+        Activity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        System.out.println("Launcher: " + splash.getClass().getSimpleName());
+        Activity screen = launch(TestSupport.await(() -> shadowOf(splash).getNextStartedActivity()));
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         System.out.println("Title: " + ((TextView) screen.findViewById(R.id.toolbar_title)).getText());
         printButtons(screen.getWindow().getDecorView());
@@ -47,13 +42,8 @@ public class StartApp {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("Dialog: " + shadowOf(dialog).getTitle());
         }
-        String token = null;
-        for (int i = 0; i < 200 && token == null; i++) {
-            Thread.sleep(50);
-            main.idle();
-            token = app.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("token", null);
-        }
-        System.out.println("Token: " + token);
+        System.out.println("Token: " + TestSupport.await(() ->
+                app.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("token", null)));
         for (int i = 0; i < 200 && main.isIdle(); i++) {
             Thread.sleep(50);
         }
