@@ -45,7 +45,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         PendingIntent pIntent = PendingIntent.getActivity(context,
                 Constants.notifID, intent, PendingIntent.FLAG_ONE_SHOT
                 | PendingIntent.FLAG_UPDATE_CURRENT);
-        // API 16 and above use the builder; older versions use the deprecated constructor, with
+        // API 16 and above use build(); older versions use the deprecated getNotification(), with
         // auto-cancel set through the flags field.
         if (Build.VERSION.SDK_INT >= 16) {
             Notification noti = new Notification.Builder(context)
@@ -60,8 +60,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             NotificationManager nm = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             @SuppressWarnings("deprecation")
-            Notification notif = new Notification(R.drawable.songmain,
-                    message, System.currentTimeMillis());
+            Notification notif = new Notification.Builder(context)
+                    .setContentTitle(message).setContentText(subject)
+                    .setSmallIcon(R.drawable.songmain).setTicker(message)
+                    .setContentIntent(pIntent).getNotification();
             notif.flags |= Notification.FLAG_AUTO_CANCEL;
             nm.notify(Constants.notifID, notif);
         }

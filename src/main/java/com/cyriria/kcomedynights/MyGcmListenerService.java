@@ -55,7 +55,9 @@ public class MyGcmListenerService extends GcmListenerService {
             // A missing "imageurl" makes new URL throw MalformedURLException, which is an
             // IOException. That case and any download failure leave bitmap null, and the
             // notification is still posted.
-            bitmap = BitmapFactory.decodeStream((InputStream) new URL(bundle.getString("imageurl")).getContent());
+            InputStream image = (InputStream) new URL(bundle.getString("imageurl")).getContent();
+            bitmap = BitmapFactory.decodeStream(image);
+            image.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

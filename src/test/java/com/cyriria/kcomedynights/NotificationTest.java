@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.view.KeyEvent;
 
 import com.cyriria.helper.AlarmReceiver;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -60,6 +62,19 @@ public class NotificationTest {
         web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(IndexActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void reminderBelowApi16AlsoOpensNotificationClassOnTap() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 15);
+        try {
+            new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        Notification reminder = shadowOf(notifications).getNotification(Constants.notifID);
+        assertEquals("Test your internet Speed", reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(NotificationClass.class.getName(), shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     private static ActivityManager.RunningTaskInfo task(ComponentName base, ComponentName top) {
