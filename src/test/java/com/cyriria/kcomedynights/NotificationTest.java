@@ -66,11 +66,12 @@ public class NotificationTest {
 
     @Test
     public void reminderBelowApi16AlsoOpensNotificationClassOnTap() {
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 15);
         try {
             new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class));
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         Notification reminder = shadowOf(notifications).getNotification(Constants.notifID);
         assertEquals("Test your internet Speed", reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
