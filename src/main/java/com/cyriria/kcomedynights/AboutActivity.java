@@ -37,7 +37,7 @@ public class AboutActivity extends AppCompatActivity {
         else
             setContentView(R.layout.activity_about);
 
-        Toolbar actionBarToolBar = (Toolbar) findViewById(R.id.action_bar_toolbar);
+        Toolbar actionBarToolBar = findViewById(R.id.action_bar_toolbar);
 
         if (actionBarToolBar != null) {
             setSupportActionBar(actionBarToolBar);
@@ -46,12 +46,12 @@ public class AboutActivity extends AppCompatActivity {
             // instead.
             getSupportActionBar().setTitle(null);
 
-            TextView tvToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+            TextView tvToolbarTitle = findViewById(R.id.toolbar_title);
 
             tvToolbarTitle.setText(getResources().getString(
                     R.string.about));
         }
-        AdView adview = (AdView) findViewById(R.id.adView);
+        AdView adview = findViewById(R.id.adView);
         // Stays hidden until GoogleAds reports a loaded ad.
         adview.setVisibility(View.GONE);
         googleAds = new GoogleAds(AboutActivity.this, adview);

@@ -58,19 +58,19 @@ public class IndexActivity extends AppCompatActivity {
         setContentView(R.layout.activity_index);
 		sp = getSharedPreferences("Settings", MODE_PRIVATE);
 
-        Toolbar actionBarToolBar = (Toolbar) findViewById(R.id.action_bar_toolbar);
+        Toolbar actionBarToolBar = findViewById(R.id.action_bar_toolbar);
 
         if (actionBarToolBar != null) {
             setSupportActionBar(actionBarToolBar);
 
             getSupportActionBar().setTitle(null);
 
-            TextView tvToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+            TextView tvToolbarTitle = findViewById(R.id.toolbar_title);
 
             tvToolbarTitle.setText(getResources().getString(
                     R.string.app_name));
         }
-        AdView adview = (AdView) findViewById(R.id.adView);
+        AdView adview = findViewById(R.id.adView);
         adview.setVisibility(View.GONE);
         googleAds = new GoogleAds(IndexActivity.this, adview);
         prefObj = new SharedPref(IndexActivity.this);

@@ -69,25 +69,25 @@ public class WebviewActivity extends AppCompatActivity implements InterstitialAd
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
         fromNotification = getIntent().getBooleanExtra("FROM_NOTIF", false);
-        Toolbar actionBarToolBar = (Toolbar) findViewById(R.id.action_bar_toolbar);
+        Toolbar actionBarToolBar = findViewById(R.id.action_bar_toolbar);
         if (actionBarToolBar != null) {
             setSupportActionBar(actionBarToolBar);
             // Clears the default title so only the custom toolbar_title text is shown.
             getSupportActionBar().setTitle(null); // for Toolbar start
-            TextView tvToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+            TextView tvToolbarTitle = findViewById(R.id.toolbar_title);
             tvToolbarTitle.setText(getResources().getString(R.string.app_name));
         }
 
         noNetwork = getResources().getString(R.string.no_network);
         wentWrong = getResources().getString(R.string.went_wrong);
-        tvError = (TextView) findViewById(R.id.tv_error);
-        imgError = (ImageView) findViewById(R.id.img_error);
-        layoutProgress = (RelativeLayout) findViewById(R.id.layout_progress);
-        layoutNetwork = (LinearLayout) findViewById(R.id.layout_network);
+        tvError = findViewById(R.id.tv_error);
+        imgError = findViewById(R.id.img_error);
+        layoutProgress = findViewById(R.id.layout_progress);
+        layoutNetwork = findViewById(R.id.layout_network);
         // BannerAd
-        AdView adview = (AdView) findViewById(R.id.adView);
-        customViewContainer = (FrameLayout) findViewById(R.id.customViewContainer);
-        webView = (WebView) findViewById(R.id.webview);
+        AdView adview = findViewById(R.id.adView);
+        customViewContainer = findViewById(R.id.customViewContainer);
+        webView = findViewById(R.id.webview);
         mWebViewClient = new myWebViewClient();
         webView.setWebViewClient(mWebViewClient);
         mWebChromeClient = new myWebChromeClient();
