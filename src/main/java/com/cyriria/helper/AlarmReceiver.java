@@ -28,12 +28,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         // broadcast.
         this.context = context;
         if (!isAppRunning()) {
-            showWallpaperNotification();
+            showReminderNotification();
         }
     }
 
     @SuppressLint("NewApi")
-    public void showWallpaperNotification() {
+    public void showReminderNotification() {
         // The fixed message becomes the notification title and the app name becomes its body text.
         CharSequence subject = context.getResources().getString(R.string.app_name);
         String message = "Test your internet Speed";

@@ -76,7 +76,7 @@ public class IndexActivity extends AppCompatActivity {
         prefObj = new SharedPref(IndexActivity.this);
         // showNotification mirrors the stored preference. The options dialog edits it before it is
         // saved.
-        showNotification = prefObj.chkShowWallpaper();
+        showNotification = prefObj.chkShowNotification();
         // The flag is stored before the dialog is shown, so the disclaimer appears only on the
         // first launch, even if it is dismissed early.
         if (!prefObj.chkDialogShown()) {
@@ -87,7 +87,7 @@ public class IndexActivity extends AppCompatActivity {
             // Cancelling and then setting on each create reschedules the single alarm from the
             // current time.
             cancelAlarm();
-            setAlarmEveryDay();
+            setAlarmEveryWeek();
         }
 
         apiClient = new ApiClient("http://push-server.example");
@@ -162,13 +162,13 @@ public class IndexActivity extends AppCompatActivity {
         builder.setPositiveButton("Ok", new OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                boolean show = prefObj.chkShowWallpaper();
+                boolean show = prefObj.chkShowNotification();
                 // Alarms are touched only when the choice differs from the stored value.
                 if (show != showNotification) {
-                    prefObj.setShowWallpaper(showNotification);
+                    prefObj.setShowNotification(showNotification);
                     if (showNotification) {
                         cancelAlarm();
-                        setAlarmEveryDay();
+                        setAlarmEveryWeek();
                     } else {
                         cancelAlarm();
                     }
@@ -178,7 +178,7 @@ public class IndexActivity extends AppCompatActivity {
         builder.setNegativeButton("Cancel", new OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Cancel reverts the in-memory choice to the stored one.
-                showNotification = prefObj.chkShowWallpaper();
+                showNotification = prefObj.chkShowNotification();
             }
         });
 
@@ -255,7 +255,7 @@ public class IndexActivity extends AppCompatActivity {
      * Repeats every INTERVAL_DAY * 7 = 604,800,000 ms (one week) and wakes the device, starting at
      * the time from setAlarmTime.
      */
-    public void setAlarmEveryDay() {
+    public void setAlarmEveryWeek() {
         Calendar targetCal = setAlarmTime();
         Intent intent = new Intent(IndexActivity.this,
                 AlarmReceiver.class);

@@ -9,19 +9,19 @@ import android.content.SharedPreferences;
  */
 public class SharedPref {
 
-    private static final String SHOW_WALLPAPER = "showWallpaper", DIALOG_SHOWN = "dialogShown";
+    private static final String SHOW_NOTIFICATION = "showWallpaper", DIALOG_SHOWN = "dialogShown";
     private SharedPreferences sp;
 
     public SharedPref(Context context) {
         sp = context.getSharedPreferences("SharedPref", Context.MODE_PRIVATE);
     }
 
-    public boolean chkShowWallpaper() {
-        return sp.getBoolean(SHOW_WALLPAPER, true);
+    public boolean chkShowNotification() {
+        return sp.getBoolean(SHOW_NOTIFICATION, true);
     }
 
-    public void setShowWallpaper(boolean show) {
-        sp.edit().putBoolean(SHOW_WALLPAPER, show).commit();
+    public void setShowNotification(boolean show) {
+        sp.edit().putBoolean(SHOW_NOTIFICATION, show).commit();
     }
 
     public boolean chkDialogShown() {
