@@ -190,8 +190,8 @@ public class IndexActivity extends AppCompatActivity {
 
 
     public void onClickFunnyVideo(View view) {
-        Intent indexActivity = new Intent(IndexActivity.this, WebviewActivity.class);
-        startActivity(indexActivity);
+        Intent webviewActivity = new Intent(IndexActivity.this, WebviewActivity.class);
+        startActivity(webviewActivity);
 
     }
 

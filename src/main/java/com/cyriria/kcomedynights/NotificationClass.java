@@ -19,11 +19,11 @@ public class NotificationClass extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         if(!isAppRunning()){
-            Intent indexActivity = new Intent(this, SplashActivity.class);
+            Intent splashActivity = new Intent(this, SplashActivity.class);
             // SplashActivity reads FROM_NOTIF to skip its delay and go straight to
             // WebviewActivity.
-            indexActivity.putExtra("FROM_NOTIF",true);
-            startActivity(indexActivity);
+            splashActivity.putExtra("FROM_NOTIF",true);
+            startActivity(splashActivity);
         }
         finish();
     }

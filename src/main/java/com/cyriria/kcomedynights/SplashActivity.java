@@ -32,9 +32,9 @@ public class SplashActivity extends Activity implements Runnable {
         setContentView(R.layout.activity_splash);
         fromNotification=getIntent().getBooleanExtra("FROM_NOTIF", false);
         if(fromNotification){
-            Intent imagePagerActivity = new Intent(this, WebviewActivity.class);
-            imagePagerActivity.putExtra("FROM_NOTIF",true);
-            startActivity(imagePagerActivity);
+            Intent webviewActivity = new Intent(this, WebviewActivity.class);
+            webviewActivity.putExtra("FROM_NOTIF",true);
+            startActivity(webviewActivity);
             finish();
         }else{
             Thread splashThread = new Thread(this);

@@ -205,8 +205,8 @@ public class WebviewActivity extends AppCompatActivity implements InterstitialAd
             // When opened from a notification, back goes to IndexActivity and finishes this
             // activity instead of navigating web history.
             if (fromNotification) {
-                Intent categoryGridActivity = new Intent(this, IndexActivity.class);
-                startActivity(categoryGridActivity);
+                Intent indexActivity = new Intent(this, IndexActivity.class);
+                startActivity(indexActivity);
                 finish();
                 ret = false;
             } else if (isLoading) {
