@@ -47,7 +47,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 | PendingIntent.FLAG_UPDATE_CURRENT);
         // API 16 and above use build(); older versions use the deprecated getNotification(), with
         // auto-cancel set through the flags field.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Notification noti = new Notification.Builder(context)
                     .setContentTitle(message).setContentText(subject)
                     .setSmallIcon(R.drawable.songmain)

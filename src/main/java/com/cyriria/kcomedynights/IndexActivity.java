@@ -243,10 +243,7 @@ public class IndexActivity extends AppCompatActivity {
 
 
         if (System.currentTimeMillis() > targetCal.getTimeInMillis()) {
-            // 1000 * 60 * 60 * 24 * 7 = 604,800,000 ms (one week), which fits in an int.
-            int timeInterval = 1000 * 60 * 60 * 24 * 7;
-            long oldTime = targetCal.getTimeInMillis();
-            targetCal.setTimeInMillis(oldTime + timeInterval);
+            targetCal.setTimeInMillis(targetCal.getTimeInMillis() + AlarmManager.INTERVAL_DAY * 7);
         }
         return targetCal;
     }
